@@ -31,7 +31,7 @@ import com.divyanshu.draw.widget.PaintOptions
 import com.google.gson.reflect.TypeToken
 
 import common.utils.JsonUtils
-import common.utils.SharedPrefs
+import common.utils.CommonUtils
 
 import constants.BoardListKeys
 
@@ -59,7 +59,7 @@ import viewmodel.MainViewModel
 /**
  * Main board screen: a drawing view layered over the hockey board, with the palette, opacity,
  * width and line-type panels, and the result of the board list screen. Settings are read from and
- * written to DrawPrefs and SharedPrefs.
+ * written to CommonUtils' prefs.
  */
 class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.fragment_main, MainViewModel::class),
     BaseFragment.OnBackPressedListener {
@@ -88,7 +88,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
         binding?.opacityCircleView?.setColor(color)
         binding?.widthCircleView?.setColor(color)
         updatePaletteSelection(binding?.paletteLayout?.let { pick(it) })
-        DrawPrefs.putInt(context, "DRAW_PALETTE_COLOR_INDEX", index)
+        CommonUtils.saveIntPref(context, "DRAW_PALETTE_COLOR_INDEX", index)
     }
 
     /**
@@ -122,7 +122,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
 
     private fun onCustomColorClick(@Suppress("UNUSED_PARAMETER") view: View) {
         // The chooser opens on the last custom color, or white if none was stored.
-        val intialSelection = DrawPrefs.getInt(context, "DRAW_PALETTE_CUSTOM_COLOR", Color.WHITE)
+        val intialSelection = CommonUtils.getIntPref(context, "DRAW_PALETTE_CUSTOM_COLOR", Color.WHITE)
         // Same preset list as onBackgroundColorClick.
         val colors = intArrayOf(
             Color.BLACK,                                       // black
@@ -149,7 +149,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
             allowCustomArgb = true,
             showAlphaSelector = true
         ) { _, color ->
-            DrawPrefs.putInt(context, "DRAW_PALETTE_CUSTOM_COLOR", color)
+            CommonUtils.saveIntPref(context, "DRAW_PALETTE_CUSTOM_COLOR", color)
 
             binding?.drawView?.setColor(color)
             binding?.opacityCircleView?.setColor(color)
@@ -159,7 +159,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
             updatePaletteSelection(binding?.paletteLayout?.customColorView)
             // Index 8 is the custom slot. For it, loadPaletteColor reads the color from
             // DRAW_PALETTE_CUSTOM_COLOR rather than from a resource.
-            DrawPrefs.putInt(context, "DRAW_PALETTE_COLOR_INDEX", 8)
+            CommonUtils.saveIntPref(context, "DRAW_PALETTE_COLOR_INDEX", 8)
             binding?.paletteLayout?.customColorView?.let {
                 DrawPrefs.setImageColor(it, color)
             }
@@ -172,6 +172,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
 
     private fun setupBackPressHandler() {
         setOnBackPressedListener(this)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressCallback)
     }
 
     private fun initEmptyState() {
@@ -228,7 +229,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
                     // Loading a board locks drawing and empties both the player and equipment
                     // lists before the touch view is refreshed.
                     lockDrawing()
-                    binding?.drawView?.j()
+                    binding?.drawView?.clearAll()
 
                     binding?.boardTouchView?.playerList?.clear()
                     binding?.boardTouchView?.equipmentList?.clear()
@@ -257,14 +258,14 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
         initLineTypeButtons()
 
         // Ball button for the current hockey type
-        if (SharedPrefs.getInt(context, "HOCKEY_TYPE", 0) == 0) {
+        if (CommonUtils.getIntPref(context, "HOCKEY_TYPE", 0) == 0) {
             binding?.ballButton?.visibility = View.VISIBLE
             binding?.secondBallButton?.visibility = View.GONE
         } else {
             binding?.ballButton?.visibility = View.GONE
             binding?.secondBallButton?.visibility = View.VISIBLE
         }
-        val isVisibleBall: Boolean = SharedPrefs.getBoolean(context, "IS_VISIBLE_BALL", false)
+        val isVisibleBall: Boolean = CommonUtils.getBooleanPref(context, "IS_VISIBLE_BALL", false)
         binding?.ballButton?.isSelected = isVisibleBall
         binding?.secondBallButton?.isSelected = isVisibleBall
 
@@ -291,7 +292,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
                 }
 
                 if (results?.containsKey("undonePaths")!!) {
-                    val undonePaths = results["lastPaths"] as LinkedHashMap<MyPath, PaintOptions>
+                    val undonePaths = results["undonePaths"] as LinkedHashMap<MyPath, PaintOptions>
                     drawInfoData.setUndonePaths(undonePaths)
                 }
 
@@ -299,13 +300,13 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
                 Logger.d("## drawInfoJson : $drawInfoJson")
 
                 // save
-                SharedPrefs.putString(context, "DRAW_INFO_JSON", drawInfoJson)
+                CommonUtils.saveStringPref(context, "DRAW_INFO_JSON", drawInfoJson)
             }
         })
 
         // load
         val drawInfoStr =
-            SharedPrefs.getString(context, "DRAW_INFO_JSON", "")
+            CommonUtils.getStringPref(context, "DRAW_INFO_JSON", "") ?: ""
 
         // An empty or blank stored string means nothing was saved, so no restore is attempted.
         if (!drawInfoStr.isBlank()) {
@@ -318,7 +319,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
 
             // All three getters must return non-null; a null from any of them, or from the parse,
             // throws here.
-            binding?.drawView?.l(
+            binding?.drawView?.restore(
                 drawInfoData?.getPaths()!!,
                 drawInfoData?.getLastPaths()!!,
                 drawInfoData?.getUndonePaths()!!
@@ -333,8 +334,8 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
     private fun captureAndShareBoard() {
 
         // captureLayout must exist; the share entry point defers this call with post.
-        val bitmap = SharedPrefs.captureBitmap(binding?.captureLayout!!)
-        SharedPrefs.shareImage(
+        val bitmap = CommonUtils.viewToBitmap(binding?.captureLayout!!)
+        CommonUtils.shareBitmap(
             context,
             bitmap,
             getString(R.string.share_hockey_board),
@@ -344,7 +345,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
 
     private fun initOpacitySlider() {
         // Opacity defaults to 100. The float is truncated for setAlpha, so 37.8 becomes 37.
-        val opacity = DrawPrefs.getFloat(context, "DRAW_OPACITY", 100F)
+        val opacity = CommonUtils.getFloatPref(context, "DRAW_OPACITY", 100F)
         binding?.opacitySlider?.value = opacity
         binding?.drawView?.setAlpha(opacity.toInt())
         binding?.opacityCircleView?.setAlpha(opacity.toInt())
@@ -357,7 +358,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
             // Only user drags are persisted. Programmatic value changes update the views without
             // storing anything.
             if (fromUser) {
-                SharedPrefs.putFloat(context, "DRAW_OPACITY", value)
+                CommonUtils.saveFloatPref(context, "DRAW_OPACITY", value)
             }
         }
     }
@@ -365,7 +366,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
     private fun initWidthSlider() {
         // The stroke width also serves as the preview circle radius. A width of 10 draws a circle
         // of radius 10.
-        val width = DrawPrefs.getFloat(context, "DRAW_WIDTH", 10f)
+        val width = CommonUtils.getFloatPref(context, "DRAW_WIDTH", 10f)
         binding?.widthSlider?.value = width
         binding?.drawView?.setStrokeWidth(width)
         binding?.widthCircleView?.setCircleRadius(width)
@@ -374,7 +375,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
             binding?.drawView?.setStrokeWidth(value)
             binding?.widthCircleView?.setCircleRadius(value)
             if (fromUser) {
-                DrawPrefs.putFloat(context, "DRAW_WIDTH", value)
+                CommonUtils.saveFloatPref(context, "DRAW_WIDTH", value)
             }
         }
     }
@@ -382,7 +383,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
     fun initLineTypeButtons() {
         // A stored type other than 0 or 1 leaves both buttons unselected, but the value is still
         // passed to setLineType.
-        val savedType = DrawPrefs.getInt(context, "DRAW_LINE_TYPE", 0)
+        val savedType = CommonUtils.getIntPref(context, "DRAW_LINE_TYPE", 0)
 
         when (savedType) {
             0 -> {
@@ -431,14 +432,14 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
     private fun onSolidLineClick(view: View) {
         binding?.solidLineButton?.isSelected = true
         binding?.dashedLineButton?.isSelected = false
-        DrawPrefs.putInt(context, "DRAW_LINE_TYPE", 0)
+        CommonUtils.saveIntPref(context, "DRAW_LINE_TYPE", 0)
         binding?.drawView?.setLineType(0)
     }
 
     private fun onDashedLineClick(view: View) {
         binding?.solidLineButton?.isSelected = false
         binding?.dashedLineButton?.isSelected = true
-        DrawPrefs.putInt(context, "DRAW_LINE_TYPE", 1)
+        CommonUtils.saveIntPref(context, "DRAW_LINE_TYPE", 1)
         binding?.drawView?.setLineType(1)
     }
 
@@ -464,10 +465,23 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
         binding?.deleteButton?.setOnClickListener { onDeleteDialogClick(it) }
 
         binding?.panelToggleButton?.setOnClickListener { onPanelHeightToggleClick(it) }
+
+        // Board and app controls
+        binding?.drawButton?.setOnClickListener { onClickDraw(it) }
+        binding?.ballButton?.setOnClickListener { onClickBall(it) }
+        binding?.secondBallButton?.setOnClickListener { onClickBall(it) }
+        binding?.boardListButton?.setOnClickListener { onClickBoardList(it) }
+        binding?.newBoardButton?.setOnClickListener { onClickNewBoard(it) }
+        binding?.clearBoardButton?.setOnClickListener { onClickClearBoard(it) }
+        binding?.shareButton?.setOnClickListener { onClickShare(it) }
+        binding?.settingButton?.setOnClickListener { onClickSetting(it) }
+        binding?.removeAdsButton?.setOnClickListener { onClickRemoveAds(it) }
+        binding?.editNameButton?.setOnClickListener { onClickEditBoardName(it) }
+        binding?.closeEditButton?.setOnClickListener { onClickCloseEdit(it) }
     }
 
     private fun onBackgroundColorClick(view: View) {
-        val intialSelection = DrawPrefs.getInt(context, "DRAW_BACKGROUND_COLOR", Color.WHITE)
+        val intialSelection = CommonUtils.getIntPref(context, "DRAW_BACKGROUND_COLOR", Color.WHITE)
         val colors = intArrayOf(
             Color.BLACK,                                       // black
             ContextCompat.getColor(requireContext(), R.color.color_266A72),
@@ -495,7 +509,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
             showAlphaSelector = true
         ) { _, color ->
 
-            DrawPrefs.putInt(context, "DRAW_BACKGROUND_COLOR", color)
+            CommonUtils.saveIntPref(context, "DRAW_BACKGROUND_COLOR", color)
 
             binding?.drawView?.setBgColor(color)
         }
@@ -506,15 +520,15 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
     }
 
     private fun onClearCanvasClick(view: View) {
-        binding?.drawView?.n()
+        binding?.drawView?.clearCanvas()
         animateDrawPanel(binding?.drawPanel, false)
-        (testActivity as MainActivity).onBoardChanged()
+        (activity as MainActivity).onBoardChanged()
     }
 
     private fun onUndoClick(view: View) {
-        binding?.drawView?.i()
+        binding?.drawView?.undo()
         animateDrawPanel(binding?.drawPanel, false)
-        (testActivity as MainActivity).onBoardChanged()
+        (activity as MainActivity).onBoardChanged()
     }
 
     private fun onResetDialogClick(view: View) {
@@ -522,7 +536,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
             .title(R.string.reset)
             .message(R.string.reset_message)
             .positiveButton(android.R.string.ok) {
-                binding?.drawView?.n()
+                binding?.drawView?.clearCanvas()
                 animateDrawPanel(binding?.drawPanel, false)
             }
             .negativeButton(android.R.string.cancel)
@@ -534,6 +548,8 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
             .title(R.string.delete)
             .message(R.string.delete_message)
             .positiveButton(android.R.string.ok) {
+                boardInfo?.let { BoardInfo.delete(context, it.id) }
+                boardInfo = null
                 binding?.defaultMenuLayout?.visibility = View.VISIBLE
                 binding?.editMenuLayout?.visibility = View.GONE
             }
@@ -557,17 +573,17 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
     }
 
     private fun onBoardTouchToggleClick(view: View) {
-        binding?.drawView?.m()
+        binding?.drawView?.toggleEraser()
         binding?.touchModeButton?.apply {
             // The selected state is read back from drawView after m(), so the button follows the
             // view's state instead of flipping on its own.
-            isSelected = binding?.drawView?.h()!!
+            isSelected = binding?.drawView?.isEraserOn()!!
         }
         animateDrawPanel(binding?.drawPanel, false)
     }
 
     private fun onBoardLongClick(@Suppress("UNUSED_PARAMETER") view: View): Boolean {
-        binding?.drawView?.g()
+        binding?.drawView?.redo()
         animateDrawPanel(binding?.drawPanel, false)
         // Returning true consumes the long press, so the click handler does not also fire.
         return true
@@ -655,7 +671,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
         binding?.paletteLayout?.paletteColor3View?.setOnClickListener { onPaletteColor7Click(it) }
 
         // Custom color
-        val customColor = DrawPrefs.getInt(context, "DRAW_PALETTE_CUSTOM_COLOR", Color.WHITE)
+        val customColor = CommonUtils.getIntPref(context, "DRAW_PALETTE_CUSTOM_COLOR", Color.WHITE)
         DrawPrefs.setImageColor(binding?.paletteLayout?.customColorView!!, customColor)
         binding?.paletteLayout?.customColorButton?.setOnClickListener { onCustomColorClick(it) }
     }
@@ -743,7 +759,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
         // Indices 0..7 must mirror the onPaletteColorXClick mapping, and 8 is the custom slot. Any
         // other stored index leaves the color transparent and selectedView null, and the
         // selectedView!! below throws.
-        val selectedColor = DrawPrefs.getInt(context, "DRAW_PALETTE_COLOR_INDEX", 0)
+        val selectedColor = CommonUtils.getIntPref(context, "DRAW_PALETTE_COLOR_INDEX", 0)
 
         var selectedView: View? = null
         var color = Color.TRANSPARENT
@@ -782,7 +798,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
                 selectedView = binding?.paletteLayout?.paletteColor3View
             }
             8 -> {
-                color = DrawPrefs.getInt(context, "DRAW_PALETTE_CUSTOM_COLOR", Color.WHITE)
+                color = CommonUtils.getIntPref(context, "DRAW_PALETTE_CUSTOM_COLOR", Color.WHITE)
                 selectedView = binding?.paletteLayout?.customColorView
             }
         }
@@ -835,14 +851,14 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
         // to 0.
         val background = ContextCompat.getColor(requireContext(), R.color.colorBoardBG)
         val boardBackground =
-            SharedPrefs.getInt(requireContext(), "BOARD_BACKGROUND_COLOR", background)
+            CommonUtils.getIntPref(requireContext(), "BOARD_BACKGROUND_COLOR", background)
         binding?.boardBackgroundLayout?.setBackgroundColor(boardBackground)
 
         val hockeyType =
-            SharedPrefs.getInt(context, "HOCKEY_TYPE", 0)
+            CommonUtils.getIntPref(context, "HOCKEY_TYPE", 0)
         binding?.boardView?.setHockeyType(hockeyType)
 
-        val groundStyleType = SharedPrefs.getInt(
+        val groundStyleType = CommonUtils.getIntPref(
             context,
             "GROUND_STYLE_TYPE",
             0
@@ -856,14 +872,14 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
 
         applyBoardSettings()
 
-        if (SharedPrefs.getInt(context, "HOCKEY_TYPE", 0) == 0) {
+        if (CommonUtils.getIntPref(context, "HOCKEY_TYPE", 0) == 0) {
             binding?.ballButton?.visibility = View.VISIBLE
             binding?.secondBallButton?.visibility = View.GONE
         } else {
             binding?.ballButton?.visibility = View.GONE
             binding?.secondBallButton?.visibility = View.VISIBLE
         }
-        val isVisibleBall: Boolean = SharedPrefs.getBoolean(context, "IS_VISIBLE_BALL", false)
+        val isVisibleBall: Boolean = CommonUtils.getBooleanPref(context, "IS_VISIBLE_BALL", false)
         binding?.ballButton?.isSelected = isVisibleBall
         binding?.secondBallButton?.isSelected = isVisibleBall
     }
@@ -879,7 +895,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
 
     override fun onResume() {
         super.onResume()
-        val removeAds = SharedPrefs.getBoolean(context, "remove_ads", false)
+        val removeAds = CommonUtils.getBooleanPref(context, "remove_ads", false)
         Logger.d("removeAds : $removeAds")
         // The ad layout is only ever hidden here, never shown again, so it stays hidden for the
         // life of this view once remove_ads is true.
@@ -900,11 +916,11 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
         // The branch uses the state before the flip below. Selecting the ball stores true;
         // deselecting it stores false and also clears the saved equipment list.
         if (!view.isSelected) {
-            SharedPrefs.putBoolean(context, "IS_VISIBLE_BALL", true)
+            CommonUtils.saveBooleanPref(context, "IS_VISIBLE_BALL", true)
         } else {
-            SharedPrefs.putBoolean(context, "IS_VISIBLE_BALL", false)
+            CommonUtils.saveBooleanPref(context, "IS_VISIBLE_BALL", false)
             // Hiding the ball also drops the saved equipment list
-            SharedPrefs.putString(context, "EQUIPMENT_LIST_INFO_JSON", "")
+            CommonUtils.saveStringPref(context, "EQUIPMENT_LIST_INFO_JSON", "")
         }
         view.isSelected = !view.isSelected
 
@@ -933,12 +949,14 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
 
             positiveButton(android.R.string.ok) {
                 Logger.d("board name : ${boardEditor.getBinding()?.nameEditText?.text.toString()}")
+                boardInfo?.name = boardEditor.getBinding()?.nameEditText?.text.toString()
+                boardInfo?.let { BoardInfo.rename(context, it.id, it.name) }
             }
             negativeButton(android.R.string.cancel) { it.dismiss() }
         }
 
         // The keyboard is requested for the edit field before the dialog is shown.
-        SharedPrefs.showKeyboard(
+        CommonUtils.showKeyboard(
             requireContext(),
             boardEditor.getBinding()?.nameEditText!!
         )
@@ -966,11 +984,12 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
 
             positiveButton(android.R.string.ok) {
                 Logger.d("input : ${boardInputView.getBinding()?.nameEditText?.text.toString()}")
+                BoardInfo.add(context, boardInputView.getBinding()?.nameEditText?.text.toString())
             }
             negativeButton(android.R.string.cancel) { it.dismiss() }
         }
 
-        SharedPrefs.showKeyboard(
+        CommonUtils.showKeyboard(
             requireContext(),
             boardInputView.getBinding()?.nameEditText!!
         )
@@ -997,7 +1016,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
     }
 
     fun onClickRemoveAds(view: View) {
-        (testActivity as MainActivity).onClickRemoveAds(view)
+        (activity as MainActivity).onClickRemoveAds(view)
     }
 
     fun onClickClearBoard(@Suppress("UNUSED_PARAMETER") view: View) {
@@ -1007,15 +1026,15 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
         if (currentContext != null) {
             val dialog = MaterialDialog(currentContext)
             dialog.message(R.string.guide_control)
-            dialog.a(true)
+            dialog.cancelable(true)
             // Confirming clears the drawing, resets players and equipment, locks drawing, and
             // notifies the activity.
             dialog.positiveButton(android.R.string.ok) {
-                binding?.drawView?.j()
+                binding?.drawView?.clearAll()
                 binding?.boardTouchView?.resetPlayers()
                 binding?.boardTouchView?.resetEquipment()
                 lockDrawing()
-                (testActivity as MainActivity).onBoardChanged()
+                (activity as MainActivity).onBoardChanged()
             }
             dialog.negativeButton(android.R.string.cancel)
             dialog.show()
@@ -1023,7 +1042,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
     }
 
     fun onClickSetting(view: View) {
-        (testActivity as MainActivity).onClickSetting(view)
+        (activity as MainActivity).onClickSetting(view)
     }
 
     fun onClickShare(view: View) {
