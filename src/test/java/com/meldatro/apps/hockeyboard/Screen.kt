@@ -5,6 +5,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -14,6 +15,7 @@ import databinding.FragmentMainBinding
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** Drives the app as a user does: MainActivity started by Robolectric, controls tapped. */
 class Screen {
@@ -36,6 +38,13 @@ class Screen {
         idle()
     }
 
+    /** Picks the colour at index of the open colour chooser and confirms it. */
+    fun pickColor(index: Int) {
+        val grid = dialog().findViewById<RecyclerView>(com.afollestad.materialdialogs.color.R.id.colorPresetGrid)!!
+        grid.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        press(WhichButton.POSITIVE)
+    }
+
     /** A finger put down at the first point, moved through the others and lifted. */
     fun drag(view: View, vararg points: Float) {
         val t = SystemClock.uptimeMillis()
@@ -45,13 +54,13 @@ class Screen {
                 points.size - 2 -> MotionEvent.ACTION_UP
                 else -> MotionEvent.ACTION_MOVE
             }
-            (view.parent as View).dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, points[i], points[i + 1], 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, points[i], points[i + 1], 0))
         }
         idle()
     }
 
     companion object {
-        fun idle() = shadowOf(Looper.getMainLooper()).idle()
+        fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         fun lastDialog(): Dialog? = ShadowDialog.getLatestDialog()
     }
 }
