@@ -79,15 +79,15 @@ class BoardTouchView(context: Context, attrs: AttributeSet? = null) : View(conte
             MotionEvent.ACTION_DOWN -> dragged = (equipmentList + playerList).firstOrNull {
                 hypot(it.x * width - event.x, it.y * height - event.y) <= radius * 1.5f
             } ?: return false
-            MotionEvent.ACTION_MOVE -> dragged?.apply {
+            else -> dragged?.apply {
                 x = (event.x / width).coerceIn(0f, 1f)
                 y = (event.y / height).coerceIn(0f, 1f)
             }
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                CommonUtils.saveStringPref(context, PLAYERS, JsonUtils.getInstance().toJson(playerList))
-                CommonUtils.saveStringPref(context, EQUIPMENT, JsonUtils.getInstance().toJson(equipmentList))
-                dragged = null
-            }
+        }
+        if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL) {
+            CommonUtils.saveStringPref(context, PLAYERS, JsonUtils.getInstance().toJson(playerList))
+            CommonUtils.saveStringPref(context, EQUIPMENT, JsonUtils.getInstance().toJson(equipmentList))
+            dragged = null
         }
         invalidate()
         return true
