@@ -24,13 +24,18 @@ class BoardTouchView(context: Context, attrs: AttributeSet? = null) : View(conte
     private val radius = 10 * resources.displayMetrics.density
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var dragged: BoardItem? = null
+    private var puck = false
 
     init {
         refresh()
     }
 
-    /** Fills an empty list from the prefs, or with the default places; drops a hidden ball. */
+    /**
+     * Fills an empty list from the prefs, or with the default places; drops a hidden ball; reads
+     * the hockey type, which makes the ball a puck.
+     */
     fun refresh() {
+        puck = CommonUtils.getIntPref(context, "HOCKEY_TYPE", 0) == 1
         if (playerList.isEmpty()) playerList.addAll(load(PLAYERS) ?: defaultPlayers())
         if (!CommonUtils.getBooleanPref(context, "IS_VISIBLE_BALL", false)) {
             equipmentList.clear()
@@ -62,7 +67,6 @@ class BoardTouchView(context: Context, attrs: AttributeSet? = null) : View(conte
     }
 
     override fun onDraw(canvas: Canvas) {
-        val puck = CommonUtils.getIntPref(context, "HOCKEY_TYPE", 0) == 1
         for (item in playerList + equipmentList) {
             paint.color = when (item.team) {
                 0 -> Color.rgb(0xD3, 0x2F, 0x2F)
