@@ -30,7 +30,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import java.io.ByteArrayOutputStream
-import java.io.IOException
 import java.io.InputStream
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -337,12 +336,12 @@ abstract class CommonUtils {
                     byteArrayOutputStream.write(buf, 0, len)
                 }
                 byteArrayOutputStream.close()
+            } finally {
                 inputStream.close()
-            } catch (e: IOException) {
             }
 
-            // Decoded with the platform default charset. On IOException, whatever was read before
-            // the failure is returned.
+            // Decoded with the platform default charset. An IOException reaches the caller, and the
+            // stream is closed either way.
             return byteArrayOutputStream.toString()
         }
 
@@ -406,8 +405,8 @@ abstract class CommonUtils {
             context?.run {
                 val imageTitle = StringBuffer("simple_special_character_").append( System.currentTimeMillis().toString() )
                 // Writes the bitmap into the shared image store. The timestamp in the title keeps
-                // repeated shares from reusing one name.
-                val path     = MediaStore.Images.Media.insertImage(contentResolver, bitmap, imageTitle.toString(), null)
+                // repeated shares from reusing one name. A failed insert gives null, and nothing is shared.
+                val path     = MediaStore.Images.Media.insertImage(contentResolver, bitmap, imageTitle.toString(), null) ?: return
                 val imageUri = Uri.parse(path)
                 val intent   = Intent()
 

@@ -7,10 +7,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.customview.getCustomView
+import common.utils.CommonUtils
 import dialog.BoardInputView
 import model.BoardInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -102,5 +104,8 @@ class BoardsTest {
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("image/jpeg", send.type)
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
+        // The image store takes no null bitmap: nothing is shared and the app goes on.
+        CommonUtils.shareBitmap(screen.activity, null, "title", "message")
+        assertNull(shadowOf(screen.activity).nextStartedActivity)
     }
 }
