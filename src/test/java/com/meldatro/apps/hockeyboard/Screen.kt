@@ -1,6 +1,5 @@
 package com.meldatro.apps.hockeyboard
 
-import android.app.Dialog
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -61,6 +60,5 @@ class Screen {
 
     companion object {
         fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        fun lastDialog(): Dialog? = ShadowDialog.getLatestDialog()
     }
 }
