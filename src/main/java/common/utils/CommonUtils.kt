@@ -209,10 +209,10 @@ abstract class CommonUtils {
         fun getVersionName(context: Context?): String {
             context?.let {
                 try {
-                    val i: PackageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
+                    val packageInfo: PackageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
                     // The `!!` throws when versionName is null; the general catch below turns that
                     // into the fixed fallback string, as it does for a missing package.
-                    return i.versionName!!
+                    return packageInfo.versionName!!
                 } catch (e: PackageManager.NameNotFoundException) {
                     e.printStackTrace()
                 } catch (e: Exception) {
@@ -346,8 +346,8 @@ abstract class CommonUtils {
         }
 
 
-        fun drawableToBitmap(context: Context?, idDrawables: Int): Bitmap {
-            val drawable = ContextCompat.getDrawable(context!!, idDrawables)
+        fun drawableToBitmap(context: Context?, drawableId: Int): Bitmap {
+            val drawable = ContextCompat.getDrawable(context!!, drawableId)
             // Intrinsic size must be positive for createBitmap. Drawables without one, such as
             // plain colors, report -1 and fail here. A null context or an unknown id also throws
             // through the `!!`.

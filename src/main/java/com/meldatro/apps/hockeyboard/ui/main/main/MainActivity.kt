@@ -56,7 +56,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun onBoardChanged() {
-        mainFragment?.refreshBoardStateInternal()
+        mainFragment?.refreshBoardState()
     }
 
     fun onClickSetting(@Suppress("UNUSED_PARAMETER") view: View) {
@@ -76,7 +76,7 @@ class MainActivity : AppCompatActivity() {
         MaterialDialog(this).show {
             listItemsSingleChoice(items, initialSelection = CommonUtils.getIntPref(context, key, 0)) { _, index, _ ->
                 CommonUtils.saveIntPref(context, key, index)
-                mainFragment?.refreshBoardStateInternal()
+                mainFragment?.refreshBoardState()
             }
         }
     }
@@ -88,7 +88,7 @@ class MainActivity : AppCompatActivity() {
             title(R.string.select_background_color)
             colorChooser(colors, initialSelection = CommonUtils.getIntPref(context, "BOARD_BACKGROUND_COLOR", boardColor)) { _, color ->
                 CommonUtils.saveIntPref(context, "BOARD_BACKGROUND_COLOR", color)
-                mainFragment?.refreshBoardStateInternal()
+                mainFragment?.refreshBoardState()
             }
             positiveButton(android.R.string.ok)
         }

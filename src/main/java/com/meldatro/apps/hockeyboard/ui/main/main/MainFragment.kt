@@ -122,7 +122,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
 
     private fun onCustomColorClick(@Suppress("UNUSED_PARAMETER") view: View) {
         // The chooser opens on the last custom color, or white if none was stored.
-        val intialSelection = CommonUtils.getIntPref(context, "DRAW_PALETTE_CUSTOM_COLOR", Color.WHITE)
+        val initialSelection = CommonUtils.getIntPref(context, "DRAW_PALETTE_CUSTOM_COLOR", Color.WHITE)
         // Same preset list as onBackgroundColorClick.
         val colors = intArrayOf(
             Color.BLACK,                                       // black
@@ -145,7 +145,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
         dialog.title(R.string.select_color)
         dialog.colorChooser(
             colors,
-            initialSelection = intialSelection,
+            initialSelection = initialSelection,
             allowCustomArgb = true,
             showAlphaSelector = true
         ) { _, color ->
@@ -197,12 +197,12 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
             if (bundle.containsKey(BoardListKeys.resultCodeKey)) {
                 // The board is applied only when the code is -1 and board info is present. Other
                 // codes leave the screen unchanged.
-                val reasonCode = bundle.getInt(BoardListKeys.resultCodeKey)
+                val resultCode = bundle.getInt(BoardListKeys.resultCodeKey)
                 // An edit mode of 1 shows the edit menu. Any other value, including a missing key
                 // (read as 0), shows the default menu.
-                val editCode = bundle.getInt(BoardListKeys.editModeKey)
+                val editMode = bundle.getInt(BoardListKeys.editModeKey)
 
-                if (reasonCode == -1 && bundle.containsKey(BoardListKeys.boardInfoKey)) {
+                if (resultCode == -1 && bundle.containsKey(BoardListKeys.boardInfoKey)) {
                     val boardInfoKey = BoardListKeys.boardInfoKey
                     // From API 33 the typed getParcelable is used. Older versions use the untyped
                     // form with a safe cast, so a value of another type yields null.
@@ -218,7 +218,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
                     binding?.captureLayout?.visibility = View.GONE
                     binding?.selectedBoardLayout?.visibility = View.VISIBLE
 
-                    if (editCode == 1) {
+                    if (editMode == 1) {
                         binding?.defaultMenuLayout?.visibility = View.GONE
                         binding?.editMenuLayout?.visibility = View.VISIBLE
                     } else {
@@ -447,13 +447,13 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
         // The opacity preview keeps a fixed radius; only the width preview tracks the slider.
         binding?.opacityCircleView?.setCircleRadius(100f)
 
-        binding?.touchModeButton?.setOnClickListener { onBoardTouchToggleClick(it) }
-        binding?.touchModeButton?.setOnLongClickListener { onBoardLongClick(it) }
+        binding?.touchModeButton?.setOnClickListener { onEraserToggleClick(it) }
+        binding?.touchModeButton?.setOnLongClickListener { onRedoLongClick(it) }
 
         // Panel switches
-        binding?.widthButton?.setOnClickListener { onSecondaryPanelClick(it) }
-        binding?.opacityButton?.setOnClickListener { onMainPanelClick(it) }
-        binding?.paletteButton?.setOnClickListener { onEditPanelClick(it) }
+        binding?.widthButton?.setOnClickListener { onWidthPanelClick(it) }
+        binding?.opacityButton?.setOnClickListener { onOpacityPanelClick(it) }
+        binding?.paletteButton?.setOnClickListener { onPalettePanelClick(it) }
 
         // The drawing layer starts transparent so the board underneath shows through.
         binding?.drawView?.setBgColor(ContextCompat.getColor(requireContext(), android.R.color.transparent))
@@ -481,7 +481,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
     }
 
     private fun onBackgroundColorClick(view: View) {
-        val intialSelection = CommonUtils.getIntPref(context, "DRAW_BACKGROUND_COLOR", Color.WHITE)
+        val initialSelection = CommonUtils.getIntPref(context, "DRAW_BACKGROUND_COLOR", Color.WHITE)
         val colors = intArrayOf(
             Color.BLACK,                                       // black
             ContextCompat.getColor(requireContext(), R.color.color_266A72),
@@ -504,7 +504,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
 
         dialog.colorChooser(
             colors,
-            initialSelection = intialSelection,
+            initialSelection = initialSelection,
             allowCustomArgb = true,
             showAlphaSelector = true
         ) { _, color ->
@@ -572,17 +572,17 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
         }
     }
 
-    private fun onBoardTouchToggleClick(view: View) {
+    private fun onEraserToggleClick(view: View) {
         binding?.drawView?.toggleEraser()
         binding?.touchModeButton?.apply {
-            // The selected state is read back from drawView after m(), so the button follows the
-            // view's state instead of flipping on its own.
+            // The selected state is read back from drawView after toggleEraser(), so the button
+            // follows the view's state instead of flipping on its own.
             isSelected = binding?.drawView?.isEraserOn()!!
         }
         animateDrawPanel(binding?.drawPanel, false)
     }
 
-    private fun onBoardLongClick(@Suppress("UNUSED_PARAMETER") view: View): Boolean {
+    private fun onRedoLongClick(@Suppress("UNUSED_PARAMETER") view: View): Boolean {
         binding?.drawView?.redo()
         animateDrawPanel(binding?.drawPanel, false)
         // Returning true consumes the long press, so the click handler does not also fire.
@@ -592,7 +592,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
     /**
      * Shows the stroke width panel.
      */
-    private fun onSecondaryPanelClick(view: View) {
+    private fun onWidthPanelClick(view: View) {
 
         if (binding?.drawPanel?.translationY == toPixels(56)) {
             animateDrawPanel(binding?.drawPanel, true)
@@ -615,7 +615,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
     /**
      * Shows the opacity panel.
      */
-    private fun onMainPanelClick(view: View) {
+    private fun onOpacityPanelClick(view: View) {
         if (binding?.drawPanel?.translationY == toPixels(56)) {
             animateDrawPanel(binding?.drawPanel, true)
         } else if (binding?.drawPanel?.translationY == toPixels(0) &&
@@ -637,7 +637,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
     /**
      * Shows the color palette panel.
      */
-    private fun onEditPanelClick(view: View) {
+    private fun onPalettePanelClick(view: View) {
         if (binding?.drawPanel?.translationY == toPixels(56)) {
             animateDrawPanel(binding?.drawPanel, true)
         } else if (binding?.drawPanel?.translationY == toPixels(0) &&
@@ -866,7 +866,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
         binding?.boardView?.setGroundStyleType(groundStyleType)
     }
 
-    fun refreshBoardStateInternal() {
+    fun refreshBoardState() {
         // The touch view is refreshed before the board settings are reapplied.
         binding?.boardTouchView?.refresh()
 
