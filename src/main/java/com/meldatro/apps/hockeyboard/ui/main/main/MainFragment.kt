@@ -203,14 +203,13 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
                 val editMode = bundle.getInt(BoardListKeys.editModeKey)
 
                 if (resultCode == -1 && bundle.containsKey(BoardListKeys.boardInfoKey)) {
-                    val boardInfoKey = BoardListKeys.boardInfoKey
                     // From API 33 the typed getParcelable is used. Older versions use the untyped
                     // form with a safe cast, so a value of another type yields null.
                     boardInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        bundle.getParcelable(boardInfoKey, BoardInfo::class.java)
+                        bundle.getParcelable(BoardListKeys.boardInfoKey, BoardInfo::class.java)
                     } else {
                         @Suppress("DEPRECATION")
-                        bundle.getParcelable<Parcelable>(boardInfoKey) as? BoardInfo
+                        bundle.getParcelable<Parcelable>(BoardListKeys.boardInfoKey) as? BoardInfo
                     }
 
                     Logger.d("@@@ selectBoardInfo : $boardInfo")
@@ -1048,6 +1047,6 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>(R.layout.f
     fun onClickShare(view: View) {
         // post runs the capture in a later message-queue pass, after work already queued for
         // captureLayout, so the bitmap reflects the latest layout.
-        binding?.captureLayout?.post(Runnable { captureAndShareBoard() })
+        binding?.captureLayout?.post { captureAndShareBoard() }
     }
 }
