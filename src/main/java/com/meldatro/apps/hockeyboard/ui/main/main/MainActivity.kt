@@ -21,7 +21,7 @@ import com.android.billingclient.api.QueryProductDetailsParams
 import com.meldatro.apps.hockeyboard.R
 import common.utils.CommonUtils
 
-/** Hosts the navigation graph (main screen, board list) and the settings and remove-ads jobs. */
+/** Hosts the navigation graph (main screen, board list), the settings dialogs and the remove-ads purchase. */
 class MainActivity : AppCompatActivity() {
     private var billingClient: BillingClient? = null
 
